@@ -8,7 +8,7 @@ import android.app.Application;
 public class MasterBrandApplication extends Application {
 
     // Google Analytics property id
-    private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
+    protected static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 
     // Google Analytics - general tracker
     public static int GENERAL_TRACKER = 0;
