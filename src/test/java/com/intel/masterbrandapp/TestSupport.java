@@ -1,0 +1,57 @@
+package com.intel.masterbrandapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.intel.masterbrandapp.api.ProductsApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: waiting for the app's background work, and starting MainActivity until
+ * its landing list has loaded.
+ */
+public final class TestSupport {
+    private static final long TIMEOUT_MS = 20000;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after a timeout.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Starts MainActivity as its launcher would and waits until the landing list shows the
+     * product types.
+     */
+    public static ActivityController<MainActivity> launchMain() throws Exception {
+        ProductsApi.resetInitializedState();
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ProductsApi.isInitialized() && landingList(controller.get()).getCount() > 0);
+        return controller;
+    }
+
+    public static ListView landingList(MainActivity activity) {
+        return (ListView) activity.findViewById(R.id.list);
+    }
+}
