@@ -52,8 +52,8 @@ public class LocateDetailActivity extends MapActivity implements View.OnClickLis
         // recent store.
         position = intent.getIntExtra("position", 0);
         store = LocateApi.getRecentStore(position);
-        userLatitude = intent.getStringExtra("latitude");
-        userLongitude = intent.getStringExtra("longitude");
+        userLatitude = intent.getStringExtra("userLatitude");
+        userLongitude = intent.getStringExtra("userLongitude");
         // The store is looked up before any view is built, so the screen closes with nothing set
         // up when the position no longer resolves to a store.
         if (store == null) {
