@@ -66,7 +66,7 @@ public class LocateListView extends ListView {
      * Shows the store's name and address in a view of the locate_list_cell layout.
      */
     static void bindStore(View cell, Store store) {
-        ((TextView) cell.findViewById(R.id.nameText)).setText(store.name);
-        ((TextView) cell.findViewById(R.id.addressText)).setText(store.address1 + "\n" + store.city + ", " + store.state + " " + store.zip);
+        ((TextView) cell.findViewById(R.id.storeNameText)).setText(store.name);
+        ((TextView) cell.findViewById(R.id.storeAddressText)).setText(store.address1 + "\n" + store.city + ", " + store.state + " " + store.zip);
     }
 }
