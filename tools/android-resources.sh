@@ -31,7 +31,17 @@ done
 mkdir -p "$gen" "$testclasses/com/android/tools"
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $res \
-    -A "$base/src/main/assets" -I "$framework" -J "$gen" -F "$apk"
+    -I "$framework" -J "$gen" -F "$apk"
+# The assets are added here, as "aapt package -A" refuses file names with non-ASCII letters;
+# zipfile marks such names as UTF-8, which Robolectric needs to find them.
+python3 - "$apk" "$base/src/main" <<'PY'
+import os, sys, zipfile
+apk, main = sys.argv[1:]
+with zipfile.ZipFile(apk, 'a', zipfile.ZIP_DEFLATED) as z:
+    for d, _, files in sorted(os.walk(os.path.join(main, 'assets'))):
+        for f in sorted(files):
+            z.write(os.path.join(d, f), os.path.relpath(os.path.join(d, f), main))
+PY
 cat > "$testclasses/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$apk
