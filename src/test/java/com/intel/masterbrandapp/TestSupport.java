@@ -13,6 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 /**
  * What the tests share: waiting for the app's background work, and starting MainActivity until
  * its landing list has loaded.
@@ -49,6 +51,13 @@ public final class TestSupport {
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ProductsApi.isInitialized() && landingList(controller.get()).getCount() > 0);
         return controller;
+    }
+
+    /**
+     * Starts the stub content server (once per JVM).
+     */
+    public static void startServer() {
+        StubServer.start();
     }
 
     public static ListView landingList(MainActivity activity) {
