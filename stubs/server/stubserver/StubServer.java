@@ -41,6 +41,7 @@ public final class StubServer {
         }
         HttpServer server = bind();
         server.createContext("/cpgdata/", StubServer::serveFile);
+        server.createContext(StoresHandler.PATH, new StoresHandler());
         server.start();
         System.setProperty(STARTED, "true");
     }

@@ -27,7 +27,6 @@ import java.util.List;
 public class LocateMapView extends MapView {
     private static final float MARKER_RADIUS_DP = 8;
 
-    private final boolean isSearchMap;
     private final float markerRadius;
     private final View bubble;
 
@@ -45,7 +44,6 @@ public class LocateMapView extends MapView {
      */
     public LocateMapView(Context context, boolean isSearchMap) {
         super(context);
-        this.isSearchMap = isSearchMap;
         markerRadius = MARKER_RADIUS_DP * context.getResources().getDisplayMetrics().density;
 
         bubble = LayoutInflater.from(context).inflate(R.layout.locate_list_cell, this, false);
