@@ -408,6 +408,7 @@ public class LandingScreenFragment extends BaseFragment implements ProductsApi.O
 			else if (footerAdded) 
 			{
 				list.removeFooterView(footerView);
+				footerAdded = false;
 			}
 		}
 	};
