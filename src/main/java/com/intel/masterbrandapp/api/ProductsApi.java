@@ -64,7 +64,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ProductsApi {
     private static final String TAG = ProductsApi.class.getPackage().getName();
     private static final SimpleDateFormat API_DATE_FORMAT = new SimpleDateFormat(
-            "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'");
+            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private static final SimpleDateFormat API_IMAGE_DATE_FORMAT = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS");
 

@@ -1,0 +1,124 @@
+package com.intel.masterbrandapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.intel.masterbrandapp.api.ProductsApi;
+import com.intel.masterbrandapp.models.Product;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Issue 3: with newer data on the content server, a start offers it; Yes downloads it, No and
+ * Updates off keep the bundled data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+    private static final String MINI_PC_MODULE = "Intel\u00ae%20NUC.json";
+
+    @Rule
+    public TemporaryFolder publish = new TemporaryFolder();
+    private final File assets = new File(System.getProperty("stub.assets"));
+    private byte[] newImage;
+
+    /** Publishes config.json two and a half hours later (past noon), one more Mini PC and a new type image. */
+    @Before
+    public void publishNewerData() throws Exception {
+        TestSupport.startServer();
+        new File(publish.getRoot(), "Media").mkdir();
+        Files.writeString(publish.getRoot().toPath().resolve("config.json"),
+                read("config.json").replace("T10:00", "T12:30"));
+        Files.writeString(publish.getRoot().toPath().resolve(MINI_PC_MODULE), read(MINI_PC_MODULE)
+                .replace("\"Products\": [", "\"Products\": [{\"Id\": \"512\", \"Name\": \"Mini PC 10\"},"));
+        newImage = Files.readAllBytes(new File(assets, "Media/dp_type.png").toPath());
+        Files.write(publish.getRoot().toPath().resolve("Media/nuc_type.png"), newImage);
+        System.setProperty("stub.publish", publish.getRoot().getPath());
+    }
+
+    @After
+    public void unpublish() {
+        System.clearProperty("stub.publish");
+    }
+
+    @Test
+    public void yesDownloadsAndStoresTheNewerData() throws Exception {
+        final MainActivity main = startFromSplash();
+        prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main).getCount() == 5);
+
+        assertEquals("Mini PC 10", miniPcs().get(0).name);
+        assertEquals(main.getString(R.string.msg_Download_Complete), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(newImage, Files.readAllBytes(new File(main.getCacheDir(), "intel/nuc_type.png").toPath()));
+        assertTrue(main.getFileStreamPath("demo.mp4").isFile());
+        TestSupport.idleUntil(() -> new String(Files.readAllBytes(main.getFileStreamPath(MINI_PC_MODULE).toPath()),
+                StandardCharsets.UTF_8).contains("Mini PC 10"));
+    }
+
+    @Test
+    public void noLoadsTheBundledData() throws Exception {
+        MainActivity main = startFromSplash();
+        prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertBundledDataLoaded(main);
+    }
+
+    @Test
+    public void updatesOffGivesNoPrompt() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.updatesToggle).performClick();
+
+        MainActivity main = startFromSplash();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(dialog instanceof ProgressDialog);
+        }
+        assertBundledDataLoaded(main);
+    }
+
+    private MainActivity startFromSplash() throws Exception {
+        ProductsApi.resetInitializedState();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static AlertDialog prompt() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void assertBundledDataLoaded(final MainActivity main) throws Exception {
+        TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main).getCount() == 5);
+        assertEquals(1, miniPcs().size());
+        assertFalse(main.getFileStreamPath("demo.mp4").exists());
+    }
+
+    private static List<Product> miniPcs() {
+        return ProductsApi.getProducts("51");
+    }
+
+    private String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(assets, name).toPath()), StandardCharsets.UTF_8);
+    }
+}
