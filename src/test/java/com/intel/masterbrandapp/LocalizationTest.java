@@ -1,0 +1,44 @@
+package com.intel.masterbrandapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.intel.masterbrandapp.api.ProductsApi;
+import com.intel.masterbrandapp.utilities.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 9: in a locale with a bundled CMS resource the catalogue texts come translated.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalizationTest {
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void spanishLandingScreen() throws Exception {
+        TestSupport.startServer();
+        ProductsApi.resetInitializedState();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main).getCount() > 0);
+
+        ListView list = TestSupport.landingList(main);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Procesadores de sobremesa", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+        assertEquals("Procesadores para PC de sobremesa",
+                ((TextView) row.findViewById(R.id.descriptionText)).getText().toString());
+        assertEquals("emea", Utils.googleAnalyticsGeo);
+        assertEquals("es-es", Utils.googleAnalyticsLocale);
+    }
+}
