@@ -105,7 +105,9 @@ public class UpdatesTest {
     }
 
     private static AlertDialog prompt() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse("no download prompt", dialog instanceof ProgressDialog);
+        return (AlertDialog) dialog;
     }
 
     private void assertBundledDataLoaded(final MainActivity main) throws Exception {
