@@ -137,15 +137,17 @@ public class BrowseTest {
     @Test
     public void categoryListIsTitledTypeAndCategory() throws Exception {
         MainActivity activity = openType("Desktop Processors");
-        tapFamilyScreenRow((ExpandableListView) activity.findViewById(R.id.listView), "Core 6");
+        tapFamilyScreenRow((ExpandableListView) activity.findViewById(R.id.listView), "Office");
 
-        assertEquals("Cores - Core 6", text(activity.findViewById(R.id.content), R.id.nameText));
-        assertEquals(List.of("Desktop Processor 7 8700", "Desktop Processor 5 9600K"), productNames(activity));
+        assertEquals("Use - Office", text(activity.findViewById(R.id.content), R.id.nameText));
+        assertEquals(List.of("Desktop Processor 7 12700", "Desktop Processor 5 8400"), productNames(activity));
     }
 
     @Test
     public void searchFromBothScreensWithAndWithoutMatches() throws Exception {
         MainActivity activity = openType("Desktop Processors");
+        search(activity, "");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProductFamilyFragment);
         search(activity, "9");
 
         View content = activity.findViewById(R.id.content);

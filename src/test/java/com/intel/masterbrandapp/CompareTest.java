@@ -1,15 +1,15 @@
 package com.intel.masterbrandapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,13 +99,21 @@ public class CompareTest {
     }
 
     @Test
-    public void oneProductIsNotEnough() throws Exception {
-        compare("Desktop Processor 7 Family", 1);
+    public void oneProductIsNotEnoughAndCancelClearsThePicks() throws Exception {
+        MainActivity activity = compare("Desktop Processor 7 Family", 1);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Not enough products", shadowOf(dialog).getTitle().toString());
         assertEquals("Check two or more products, then tap Compare.", shadowOf(dialog).getMessage().toString());
+
+        dialog.dismiss();
+        Button cancel = (Button) activity.getRightActionBarButton();
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.subCategoryCompareButtonContainer).getVisibility());
+        assertEquals("Compare", cancel.getText().toString());
+        assertTrue(activity.getProductsToCompare().isEmpty());
     }
 
     @Test
@@ -122,6 +130,7 @@ public class CompareTest {
         assertEquals(List.of("-", "Desktop Processor 7 9700K", "-"), columns(activity));
 
         list.getChildAt(1).findViewById(R.id.removeButton).performClick();
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowseTest.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProductSubCategoryFragment);
