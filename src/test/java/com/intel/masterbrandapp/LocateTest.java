@@ -1,7 +1,9 @@
 package com.intel.masterbrandapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,6 +94,15 @@ public class LocateTest {
         Intent call = shadowOf(detailActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:503-555-0101", call.getDataString());
+
+        // The menu's Locate in the detail goes back to the map, its Products to the landing screen
+        detailActivity.findViewById(R.id.locateButton).performClick();
+        assertEquals(200, shadowOf(detailActivity).getResultCode());
+        shadowOf(activity).receiveResult(detail, 200, null);
+        assertFalse(list.isShown());
+        activity.findViewById(R.id.productsButton).performClick();
+        assertEquals(MainActivity.RESULT_RETURN_TO_LANDING, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
