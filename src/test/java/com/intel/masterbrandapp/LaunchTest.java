@@ -2,10 +2,8 @@ package com.intel.masterbrandapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import com.intel.masterbrandapp.api.ProductsApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,15 +32,8 @@ public class LaunchTest {
         TestSupport.startServer();
     }
 
-    private ActivityController<MainActivity> launchFromSplash() throws Exception {
-        ProductsApi.resetInitializedState();
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-
-        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    private static ActivityController<MainActivity> launchFromSplash() throws Exception {
+        final ActivityController<MainActivity> main = TestSupport.startFromSplash();
         TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main.get()).getChildCount() == 5);
         return main;
     }

@@ -1,8 +1,11 @@
 package com.intel.masterbrandapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -58,6 +61,20 @@ public final class TestSupport {
      */
     public static void startServer() {
         StubServer.start();
+    }
+
+    /**
+     * Starts SplashActivity as the launcher would, then the MainActivity that it starts once it
+     * has checked for new data.
+     */
+    public static ActivityController<MainActivity> startFromSplash() throws Exception {
+        ProductsApi.resetInitializedState();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     public static ListView landingList(MainActivity activity) {

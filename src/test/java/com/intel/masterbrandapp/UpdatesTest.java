@@ -4,13 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.intel.masterbrandapp.api.ProductsApi;
 import com.intel.masterbrandapp.models.Product;
@@ -65,7 +63,7 @@ public class UpdatesTest {
 
     @Test
     public void yesDownloadsAndStoresTheNewerData() throws Exception {
-        final MainActivity main = startFromSplash();
+        final MainActivity main = TestSupport.startFromSplash().get();
         prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main).getCount() == 5);
 
@@ -79,7 +77,7 @@ public class UpdatesTest {
 
     @Test
     public void noLoadsTheBundledData() throws Exception {
-        MainActivity main = startFromSplash();
+        MainActivity main = TestSupport.startFromSplash().get();
         prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertBundledDataLoaded(main);
     }
@@ -89,19 +87,11 @@ public class UpdatesTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.updatesToggle).performClick();
 
-        MainActivity main = startFromSplash();
+        MainActivity main = TestSupport.startFromSplash().get();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue(dialog instanceof ProgressDialog);
         }
         assertBundledDataLoaded(main);
-    }
-
-    private MainActivity startFromSplash() throws Exception {
-        ProductsApi.resetInitializedState();
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     private static AlertDialog prompt() {
