@@ -166,8 +166,13 @@ public class ImageCache {
             out.close();
             in.close();
         }
-        if (!tmp.renameTo(new File(diskCacheDir, name))) {
-            throw new IOException("Cannot rename " + tmp);
+        // An error page or a cut download is no image: the copy in the cache, if any, stays
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(tmp.getPath(), bounds);
+        if (bounds.outWidth <= 0 || !tmp.renameTo(new File(diskCacheDir, name))) {
+            tmp.delete();
+            throw new IOException("Cannot store " + name + " as an image");
         }
     }
 
