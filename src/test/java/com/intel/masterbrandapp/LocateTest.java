@@ -122,7 +122,7 @@ public class LocateTest {
     }
 
     @Test
-    public void locationOffUnknownAddressFailedGeocodingAndNoStoresEachGiveTheirDialog() throws Exception {
+    public void locationOffUnknownAddressFailedRequestsAndNoStoresEachGiveTheirDialog() throws Exception {
         startLocate(false);
         assertDialog(activity.getString(R.string.msg_location_services_disabled), activity.getString(R.string.msg_enable_location));
 
@@ -137,6 +137,12 @@ public class LocateTest {
         NameGeocoder.answer(address(39.74, -104.99));
         search("Denver, CO");
         assertDialog(activity.getString(R.string.msg_no_results_found), activity.getString(R.string.msg_no_stores));
+
+        // A store request that the web service refuses
+        LocateApi.searchStores("north", "west", activity);
+        assertDialog(activity.getString(R.string.msg_search_error),
+                "Server returned HTTP response code: 400 for URL: http://stores.example/WSCompanies.asmx/GetMemberList"
+                        + "?lat=north&Lng=west&Premiers=1&Associates=1&Accuracy=2&PageSize=30&PageNumber=1&AttributeID=0");
     }
 
     private ShadowLocationManager startLocate(boolean locationOn) {
