@@ -1360,7 +1360,7 @@ public class ProductsApi {
         }
     }
     
-    private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         String result = "";
         if (parser.next() == XmlPullParser.TEXT) {
             result = parser.getText();
@@ -1369,7 +1369,7 @@ public class ProductsApi {
         return result;
     }
     
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+    public static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }

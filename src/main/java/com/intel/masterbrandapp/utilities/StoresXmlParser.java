@@ -2,6 +2,7 @@ package com.intel.masterbrandapp.utilities;
 
 import android.util.Xml;
 
+import com.intel.masterbrandapp.api.ProductsApi;
 import com.intel.masterbrandapp.models.Store;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -14,6 +15,7 @@ import java.util.List;
 
 /**
  * Reads the store web service's answer: a Members element with a Member element for each store.
+ * It reads them as ProductsApi reads its XML.
  */
 public class StoresXmlParser {
     private final List<Store> stores = new ArrayList<Store>();
@@ -37,7 +39,7 @@ public class StoresXmlParser {
                 if (parser.getName().equals("Member")) {
                     stores.add(readStore(parser));
                 } else {
-                    skip(parser);
+                    ProductsApi.skip(parser);
                 }
             }
             return true;
@@ -62,58 +64,32 @@ public class StoresXmlParser {
             }
             String name = parser.getName();
             if (name.equals("Name")) {
-                store.name = readText(parser);
+                store.name = ProductsApi.readText(parser);
             } else if (name.equals("Address1")) {
-                store.address1 = readText(parser);
+                store.address1 = ProductsApi.readText(parser);
             } else if (name.equals("Address2")) {
-                store.address2 = readText(parser);
+                store.address2 = ProductsApi.readText(parser);
             } else if (name.equals("Address3")) {
-                store.address3 = readText(parser);
+                store.address3 = ProductsApi.readText(parser);
             } else if (name.equals("City")) {
-                store.city = readText(parser);
+                store.city = ProductsApi.readText(parser);
             } else if (name.equals("State")) {
-                store.state = readText(parser);
+                store.state = ProductsApi.readText(parser);
             } else if (name.equals("Zip")) {
-                store.zip = readText(parser);
+                store.zip = ProductsApi.readText(parser);
             } else if (name.equals("Phone")) {
-                store.phoneNumber = readText(parser);
+                store.phoneNumber = ProductsApi.readText(parser);
             } else if (name.equals("Country")) {
-                store.country = readText(parser);
+                store.country = ProductsApi.readText(parser);
             } else if (name.equals("Latitude")) {
-                latitude = readText(parser);
+                latitude = ProductsApi.readText(parser);
             } else if (name.equals("Longitude")) {
-                longitude = readText(parser);
+                longitude = ProductsApi.readText(parser);
             } else {
-                skip(parser);
+                ProductsApi.skip(parser);
             }
         }
         store.setLatitudeAndLongitude(latitude, longitude);
         return store;
-    }
-
-    /**
-     * The text of the element at the parser, which is left at the element's end tag.
-     */
-    private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = "";
-        if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
-            parser.nextTag();
-        }
-        return result;
-    }
-
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
     }
 }
