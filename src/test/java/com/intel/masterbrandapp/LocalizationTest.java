@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /**
- * Issue 9: in a locale with a bundled CMS resource the catalogue texts come translated.
+ * In a locale with a bundled CMS resource the catalogue texts come translated; in one without,
+ * they show as published.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationTest {
@@ -40,5 +44,17 @@ public class LocalizationTest {
                 ((TextView) row.findViewById(R.id.descriptionText)).getText().toString());
         assertEquals("emea", Utils.googleAnalyticsGeo);
         assertEquals("es-es", Utils.googleAnalyticsLocale);
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void localeWithoutResourceShowsCatalogueUntranslated() throws Exception {
+        MainActivity activity = BrowseTest.openType("Desktop Processors");
+
+        assertEquals("Desktop Processors", BrowseTest.text(activity.findViewById(R.id.content), R.id.nameText));
+        assertEquals(List.of("Desktop Processor 7 Family", "Desktop Processor 5 Family",
+                "#Use", "Office", "Gaming", "Content Creation",
+                "#Cores", "Core 12", "Core 8", "Core 6"),
+                BrowseTest.familyScreen((ExpandableListView) activity.findViewById(R.id.listView)));
     }
 }

@@ -220,7 +220,7 @@ public class ProductsApi {
     
     public static void initializeLocalizedData (Context context, boolean shouldWeSetup) {
         
-        if (!islocalizationRequired) {
+        if (!islocalizationRequired || !islocalizedDataAvailable) {
             return;
         }
         
