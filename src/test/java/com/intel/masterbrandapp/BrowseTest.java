@@ -34,7 +34,10 @@ public class BrowseTest {
      * Starts the app and taps the product type of that name on the landing list.
      */
     static MainActivity openType(String name) throws Exception {
-        MainActivity activity = TestSupport.launchMain().get();
+        return openType(TestSupport.launchMain().get(), name);
+    }
+
+    static MainActivity openType(MainActivity activity, String name) {
         ListView list = TestSupport.landingList(activity);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);

@@ -1,7 +1,9 @@
 package com.intel.masterbrandapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import com.intel.masterbrandapp.views.HorizontalListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -35,7 +40,10 @@ public class CompareTest {
      * positions.
      */
     static MainActivity pick(String family, int... positions) throws Exception {
-        MainActivity activity = BrowseTest.openType("Desktop Processors");
+        return pick(BrowseTest.openType("Desktop Processors"), family, positions);
+    }
+
+    static MainActivity pick(MainActivity activity, String family, int... positions) {
         BrowseTest.tapFamilyScreenRow((ExpandableListView) activity.findViewById(R.id.listView), family);
         activity.getRightActionBarButton().performClick();
         BrowseTest.settle();
@@ -135,5 +143,39 @@ public class CompareTest {
         BrowseTest.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ProductSubCategoryFragment);
         assertTrue(activity.getProductsToCompare().isEmpty());
+    }
+
+    /** Turns the device: the screen's new qualifiers, then the configuration change. */
+    static void turn(ActivityController<MainActivity> controller, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange();
+        BrowseTest.settle();
+    }
+
+    static boolean fullScreen(MainActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheProductListAndTheCompareScreen() throws Exception {
+        ActivityController<MainActivity> controller = TestSupport.launchMain();
+        MainActivity activity = pick(BrowseTest.openType(controller.get(), "Desktop Processors"),
+                "Desktop Processor 7 Family", 0, 1);
+
+        turn(controller, "+land");
+        assertSame(activity, controller.get());
+        assertTrue(fullScreen(activity));
+        assertEquals(2, activity.getProductsToCompare().size());
+        assertEquals("Cancel", ((Button) activity.getRightActionBarButton()).getText().toString());
+        activity.findViewById(R.id.subCategoryCompareButton).performClick();
+        BrowseTest.settle();
+        List<String> compared = List.of("-", "Desktop Processor 7 8700", "Desktop Processor 7 9700K", "-");
+        assertEquals(compared, columns(activity));
+
+        turn(controller, "+port");
+        assertSame(activity, controller.get());
+        assertFalse(fullScreen(activity));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CompareProductsFragment);
+        assertEquals(compared, columns(activity));
     }
 }
