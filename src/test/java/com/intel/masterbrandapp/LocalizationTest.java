@@ -1,7 +1,6 @@
 package com.intel.masterbrandapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -13,7 +12,6 @@ import com.intel.masterbrandapp.utilities.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,11 +28,7 @@ public class LocalizationTest {
     @Config(qualifiers = "es-rES")
     public void spanishLandingScreen() throws Exception {
         TestSupport.startServer();
-        ProductsApi.resetInitializedState();
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        final MainActivity main = TestSupport.startFromSplash().get();
         TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main).getCount() > 0);
 
         ListView list = TestSupport.landingList(main);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Product detail (jobs 8 to 10): tabs, glossary, contents, info page and the Time is Money
+ * Product detail: tabs, glossary, contents, info page and the Time is Money
  * calculator, on the bundled catalogue.
  */
 @RunWith(RobolectricTestRunner.class)

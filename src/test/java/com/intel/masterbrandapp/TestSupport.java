@@ -50,10 +50,19 @@ public final class TestSupport {
      * product types.
      */
     public static ActivityController<MainActivity> launchMain() throws Exception {
-        ProductsApi.resetInitializedState();
+        freshStart();
         final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ProductsApi.isInitialized() && landingList(controller.get()).getCount() > 0);
         return controller;
+    }
+
+    /**
+     * Puts back what an earlier test left in ProductsApi's static fields, as a fresh start of the
+     * app has them: not initialized, and no newer data seen.
+     */
+    static void freshStart() {
+        ProductsApi.resetInitializedState();
+        ProductsApi.isNewData = false;
     }
 
     /**
@@ -68,7 +77,7 @@ public final class TestSupport {
      * has checked for new data.
      */
     public static ActivityController<MainActivity> startFromSplash() throws Exception {
-        ProductsApi.resetInitializedState();
+        freshStart();
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash).getNextStartedActivity();

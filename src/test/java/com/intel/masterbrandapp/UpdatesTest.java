@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Issue 3: with newer data on the content server, a start offers it; Yes downloads it, No and
+ * With newer data on the content server, a start offers it; Yes downloads it, No and
  * Updates off keep the bundled data.
  */
 @RunWith(RobolectricTestRunner.class)
