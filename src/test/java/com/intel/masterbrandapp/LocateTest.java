@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.intel.masterbrandapp.api.LocateApi;
 import com.intel.masterbrandapp.views.ActionBar;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +67,7 @@ public class LocateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchByFixShowsNearestStoresOnMapAndListAndDetailGivesDirectionsFromThere() throws Exception {
         ShadowLocationManager locationManager = startLocate(true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -72,14 +78,25 @@ public class LocateTest {
         assertEquals(45520000, map.getMapCenter().getLatitudeE6());
         assertEquals(-122680000, map.getMapCenter().getLongitudeE6());
 
-        // The stores within reach, nearest first; a tap on a marker shows the store in a bubble
+        // The stores within reach, nearest first, marked on the map beneath the user's position
         TestSupport.idleUntil(() -> list.getCount() == 4);
         Point marker = map.getProjection().toPixels(LocateApi.getRecentStore(0).geoPoint, null);
+        Point user = map.getProjection().toPixels(new GeoPoint(45520000, -122680000), null);
+        Bitmap picture = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(picture));
+        assertEquals(Color.rgb(0xC8, 0x28, 0x28), picture.getPixel(marker.x, marker.y));
+        assertEquals(Color.rgb(0x1E, 0x64, 0xD2), picture.getPixel(user.x, user.y));
+
+        // A tap on a marker shows the store in a bubble above it; a tap on the bubble opens the detail
         tap(map, marker.x, marker.y);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView bubbleName = (TextView) map.findViewById(R.id.storeNameText);
         assertEquals("Riverside Computers", text(bubbleName));
-        ((View) bubbleName.getParent()).performClick();
+        View bubble = (View) bubbleName.getParent();
+        assertEquals(marker.x, (bubble.getLeft() + bubble.getRight()) / 2.0, 1);
+        assertTrue(bubble.getBottom() < marker.y);
+        tap(map, marker.x, (bubble.getTop() + bubble.getBottom()) / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
 
         Intent detail = openDetailFromList(0);

@@ -2,7 +2,7 @@
  * Stand-in for com.google.android.maps.MapView of the Google Maps add-on (a library of the device,
  * not served): a plain view with no tiles and no network. It keeps a centre and a zoom level, draws
  * a plain background and its overlays, hands taps to its overlays and, when clickable, pans with a
- * drag. Its children are laid out as in a FrameLayout.
+ * drag. Its children stand at points of the map, by their LayoutParams.
  */
 package com.google.android.maps;
 
@@ -11,12 +11,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
-import android.widget.FrameLayout;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MapView extends FrameLayout {
+public class MapView extends ViewGroup {
     private static final int MIN_ZOOM = 1;
     private static final int MAX_ZOOM = 19;
 
@@ -43,7 +45,10 @@ public class MapView extends FrameLayout {
     private float lastY;
     private boolean dragging;
 
-    public MapView(Context context) {
+    /**
+     * @param apiKey the add-on's key for the app; the stand-in fetches no tiles and ignores it
+     */
+    public MapView(Context context, String apiKey) {
         super(context);
         setWillNotDraw(false);
         setBackgroundColor(BACKGROUND_COLOR);
@@ -117,10 +122,37 @@ public class MapView extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Each child stands with the middle of its bottom edge at its point, moved by its offset.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                LayoutParams params = (LayoutParams) child.getLayoutParams();
+                Point point = projection.toPixels(params.point, null);
+                int x = point.x + params.x - child.getMeasuredWidth() / 2;
+                int y = point.y + params.y - child.getMeasuredHeight();
+                child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+            }
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (Overlay overlay : overlays) {
-            overlay.draw(canvas, this);
+            overlay.draw(canvas, this, true);
+        }
+        for (Overlay overlay : overlays) {
+            overlay.draw(canvas, this, false);
         }
     }
 
@@ -162,5 +194,26 @@ public class MapView extends FrameLayout {
                 break;
         }
         return true;
+    }
+
+    /**
+     * Where a child of the map stands: at a point of the map, moved by an offset in pixels. The
+     * stand-in knows one alignment, the child's bottom centre at the point.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public static final int BOTTOM_CENTER = 81;
+
+        public GeoPoint point;
+        public int x;
+        public int y;
+        public int alignment;
+
+        public LayoutParams(int width, int height, GeoPoint point, int x, int y, int alignment) {
+            super(width, height);
+            this.point = point;
+            this.x = x;
+            this.y = y;
+            this.alignment = alignment;
+        }
     }
 }

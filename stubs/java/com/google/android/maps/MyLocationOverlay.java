@@ -96,8 +96,8 @@ public class MyLocationOverlay extends Overlay {
     }
 
     @Override
-    public void draw(Canvas canvas, MapView mapView) {
-        if (myLocation != null) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+        if (!shadow && myLocation != null) {
             Point point = mapView.getProjection().toPixels(myLocation, null);
             canvas.drawCircle(point.x, point.y, radius, paint);
         }

@@ -9,9 +9,10 @@ import android.graphics.Canvas;
 public abstract class Overlay {
 
     /**
-     * Draws the overlay on the map, above the background and the overlays before it.
+     * Draws the overlay on the map. The map calls every overlay once with shadow true, for the
+     * shadow layer, then again with shadow false, for the overlay itself.
      */
-    public void draw(Canvas canvas, MapView mapView) {
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
     }
 
     /**

@@ -43,7 +43,7 @@ public class LocateMapView extends MapView {
      * @param isSearchMap true for the map of LocateActivity, whose bubbles open the store's detail
      */
     public LocateMapView(Context context, boolean isSearchMap) {
-        super(context);
+        super(context, context.getString(R.string.maps_api_key));
         markerRadius = MARKER_RADIUS_DP * context.getResources().getDisplayMetrics().density;
 
         bubble = LayoutInflater.from(context).inflate(R.layout.locate_list_cell, this, false);
@@ -56,7 +56,7 @@ public class LocateMapView extends MapView {
                 }
             });
         }
-        addView(bubble, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(bubble, bubbleParams(new GeoPoint(0, 0)));
 
         getOverlays().add(new StoresOverlay());
     }
@@ -119,25 +119,21 @@ public class LocateMapView extends MapView {
     private void showBubble(int position) {
         bubblePosition = position;
         LocateListView.bindStore(bubble, stores.get(position));
+        bubble.setLayoutParams(bubbleParams(stores.get(position).geoPoint));
         bubble.setVisibility(VISIBLE);
-        requestLayout();
+    }
+
+    /**
+     * The bubble stands centred above the marker at the point.
+     */
+    private MapView.LayoutParams bubbleParams(GeoPoint point) {
+        return new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, point, 0,
+                -Math.round(markerRadius), MapView.LayoutParams.BOTTOM_CENTER);
     }
 
     private void hideBubble() {
         bubblePosition = -1;
         bubble.setVisibility(GONE);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (bubblePosition >= 0) {
-            // The bubble stands centred above its marker
-            Point point = getProjection().toPixels(stores.get(bubblePosition).geoPoint, null);
-            int x = point.x - bubble.getMeasuredWidth() / 2;
-            int y = point.y - Math.round(markerRadius) - bubble.getMeasuredHeight();
-            bubble.layout(x, y, x + bubble.getMeasuredWidth(), y + bubble.getMeasuredHeight());
-        }
     }
 
     /**
@@ -151,7 +147,10 @@ public class LocateMapView extends MapView {
         }
 
         @Override
-        public void draw(Canvas canvas, MapView mapView) {
+        public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+            if (shadow) {
+                return;
+            }
             Point point = new Point();
             for (Store store : stores) {
                 if (store.geoPoint != null) {
