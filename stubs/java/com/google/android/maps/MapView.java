@@ -9,10 +9,10 @@ package com.google.android.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
