@@ -20,7 +20,8 @@ import java.nio.file.Files;
  * The test server. GET /cpgdata/&lt;name&gt; and /cpgdata/Media/&lt;name&gt; give the file of that raw
  * name (with its %20 and non-ASCII letters as the app sends them) from the folder named by the
  * System property "stub.publish" when it holds the file, else from the bundled assets folder named
- * by "stub.assets". Both properties are read on each request.
+ * by "stub.assets". Both properties are read on each request. While "stub.down" is set, it drops
+ * each of these requests unanswered, as a content server that fails.
  */
 public final class StubServer {
     /**
@@ -66,6 +67,10 @@ public final class StubServer {
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {
+        if (System.getProperty("stub.down") != null) {
+            exchange.close();
+            return;
+        }
         String name = fileName(exchange.getRequestURI().getRawPath().substring("/cpgdata/".length()));
         String publish = System.getProperty("stub.publish");
         File file = new File(publish == null ? "" : publish, name);

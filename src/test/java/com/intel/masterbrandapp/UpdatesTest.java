@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.intel.masterbrandapp.api.ProductsApi;
 import com.intel.masterbrandapp.models.Product;
@@ -21,6 +24,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +64,7 @@ public class UpdatesTest {
     @After
     public void unpublish() {
         System.clearProperty("stub.publish");
+        System.clearProperty("stub.down");
     }
 
     @Test
@@ -92,6 +98,30 @@ public class UpdatesTest {
             assertTrue(dialog instanceof ProgressDialog);
         }
         assertBundledDataLoaded(main);
+    }
+
+    /**
+     * The content server stops answering once the prompt shows: Yes keeps the catalogue and its
+     * translation, and a later start without the server still shows both.
+     */
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void yesWhileTheServerIsDownKeepsTheLocalData() throws Exception {
+        ActivityController<MainActivity> controller = TestSupport.startFromSplash();
+        AlertDialog prompt = prompt();
+        System.setProperty("stub.down", "true");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSpanishCatalogue(controller.get());
+
+        controller.pause().stop().destroy();
+        assertSpanishCatalogue(TestSupport.startFromSplash().get());
+    }
+
+    private static void assertSpanishCatalogue(final MainActivity main) throws Exception {
+        TestSupport.idleUntil(() -> ProductsApi.isInitialized() && TestSupport.landingList(main).getCount() == 5);
+        ListView list = TestSupport.landingList(main);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Procesadores de sobremesa", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
     }
 
     private static AlertDialog prompt() {

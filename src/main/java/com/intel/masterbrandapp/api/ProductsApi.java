@@ -176,6 +176,9 @@ public class ProductsApi {
         String configString = downloadConfigJSON("http://catalog.example/cpgdata/config.json");
         
         try {
+            if (configString == null) {
+                throw new JSONException("No Config");
+            }
             JSONObject config = new JSONObject(configString);
             JSONObject configFromFile = new JSONObject(configStringFromFile);
             JSONArray items = config.getJSONArray("Items");
@@ -254,7 +257,17 @@ public class ProductsApi {
                 parseLocalizedXML(resourceXMLStream);
             } finally {
                 if (shouldWeSetup && islocalizedDataAvailable) {
+                    try {
+                        resourceXMLStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     resourceXMLStream = downloadFileStream("http://catalog.example/cpgdata/"+localizedXMLFileName);
+                    if (resourceXMLStream == null) {
+                        // The stored copy stays, and so does the data parsed from it.
+                        islocalizedDataAvailable = true;
+                        return;
+                    }
                     context.deleteFile(localizedXMLFileName);
                     
                     OutputStream out = null;
@@ -262,6 +275,7 @@ public class ProductsApi {
                         out = context.openFileOutput(localizedXMLFileName, Context.MODE_PRIVATE);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        return;
                     }
                     byte[] bytes = new byte[1024];
                     int length = 0;
@@ -593,7 +607,7 @@ public class ProductsApi {
         
     /**
      * Downloads the dataModule provided via fileName String and calls a method
-     * to parse data.
+     * to parse data. When the download fails, the private file of that name is parsed.
      * 
      * @param context {@code Context}
      * @param fileName Name of the remote dataModule file to be downloaded
@@ -609,15 +623,17 @@ public class ProductsApi {
             final HttpResponse httpResponse = httpClient.execute(httpGet);
             final HttpEntity httpEntity = httpResponse.getEntity();
             
-            parseModule(context, httpEntity.getContent(), canDownload);
+            try (InputStream content = httpEntity.getContent()) {
+                parseModule(context, content, canDownload);
+            }
             
             context.getSharedPreferences("IntelAppPreferences", Context.MODE_PRIVATE).edit()
                 .putLong(prefName, createdAtLong).commit();
                     
         } catch (ClientProtocolException e) {
-            
+            loadModuleFromFile(context, fileName, false);
         } catch (IOException e) {
-            
+            loadModuleFromFile(context, fileName, false);
         }
     }
 
@@ -631,8 +647,7 @@ public class ProductsApi {
      * @param canDownload Flag indicating that server data can be downloaded
      */
     private static void loadModuleFromFile(Context context, String fileName, boolean canDownload) {
-        try {
-            FileInputStream fileInputStream = context.openFileInput(fileName);
+        try (FileInputStream fileInputStream = context.openFileInput(fileName)) {
             parseModule(context, fileInputStream, canDownload);
         } catch (IOException e) {
 
@@ -1284,6 +1299,7 @@ public class ProductsApi {
     
             while ((line = bufferedReader.readLine()) != null) {
                 outputStreamWriter.write(line);
+                outputStreamWriter.write("\n");
             }
     
             bufferedReader.close();
@@ -1501,6 +1517,9 @@ public class ProductsApi {
                 configString = downloadConfigJSON("http://catalog.example/cpgdata/config.json");
 
                 try {
+                    if (configString == null) {
+                        throw new JSONException("No Config");
+                    }
                     JSONArray jsonArray = new JSONObject(configString).optJSONArray("Items");
                     if (jsonArray == null || jsonArray.length() == 0) {
                         throw new JSONException("Empty Config");
@@ -1542,8 +1561,6 @@ public class ProductsApi {
         @Override
         protected Void doInBackground(Void... arg0) {
             
-            context.deleteFile(fileName);
-            
             try {
                 final HttpClient httpClient = new DefaultHttpClient();
                 final HttpGet httpGet = new HttpGet("http://catalog.example/cpgdata/" + fileName);
@@ -1552,6 +1569,7 @@ public class ProductsApi {
                 final HttpEntity httpEntity = httpResponse.getEntity();
                 InputStream inputStream = httpEntity.getContent();
                 
+                context.deleteFile(fileName);
                 OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 byte[] bytes = new byte[1024];
                 int length = 0;
@@ -1663,6 +1681,9 @@ public class ProductsApi {
                 
                 String configString = downloadConfigJSON("http://catalog.example/cpgdata/config.json");
                 try {
+                    if (configString == null) {
+                        throw new JSONException("No Config");
+                    }
                     JSONObject config = new JSONObject(configString);
                     JSONObject configFromFile = new JSONObject(configStringFromFile);
                     JSONArray items = config.getJSONArray("Items");
