@@ -43,8 +43,9 @@ public class CompareProductsFragment extends BaseFragment {
 
         // removeProduct edits this list in place.
         products = activity.getProductsToCompare();
+        listView = (HorizontalListView) view.findViewById(R.id.listView);
 
-        // With no products, no adapter, list view or title is set up.
+        // With no products, no adapter or title is set up, and the list view stays empty.
         if(products.size() > 0) {
             // This will get our row height so we can set the minimum height of the scrollview - this prevents there being
             // tap areas we don't want tapped
@@ -58,7 +59,6 @@ public class CompareProductsFragment extends BaseFragment {
             cell.measure(0,0);
 
             adapter = new Adapter();
-            listView = (HorizontalListView) view.findViewById(R.id.listView);
 
             listView.setAdapter(adapter);
             // The 35 pixels are added on top of one cell's measured height.

@@ -75,10 +75,9 @@ public class ProductSubCategoryFragment extends BaseFragment {
     private boolean isCompareMode = false;
     private boolean isLandscapeMode = false;
     /**
-     * Static, so every instance shares it. onCreateView parses whatever id was last passed to
-     * initFragmentWithId, which must have run before the view is created.
+     * The id passed to initFragmentWithId, which must have run before the view is created.
      */
-    private static String id;
+    private String id;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

@@ -145,6 +145,34 @@ public class CompareTest {
         assertTrue(activity.getProductsToCompare().isEmpty());
     }
 
+    @Test
+    public void addFromTheDetailThenSearchAndGoBack() throws Exception {
+        MainActivity activity = BrowseTest.openType("Desktop Processors");
+        BrowseTest.tapFamilyScreenRow((ExpandableListView) activity.findViewById(R.id.listView), "Desktop Processor 7 Family");
+        ListView products = (ListView) activity.findViewById(R.id.listView);
+        products.performItemClick(products.getChildAt(0), 0, 0);
+        BrowseTest.settle();
+        activity.getRightActionBarButton().performClick();
+        BrowseTest.settle();
+        assertEquals(List.of("-", "Desktop Processor 7 9700K", "-"), columns(activity));
+
+        // Add opens the type's families again, where a search lists more products.
+        HorizontalListView list = (HorizontalListView) activity.findViewById(R.id.listView);
+        list.getChildAt(2).findViewById(R.id.addButton).performClick();
+        BrowseTest.settle();
+        BrowseTest.search(activity, "9");
+        View content = activity.findViewById(R.id.content);
+        assertEquals("Desktop Processors search results for '9'", BrowseTest.text(content, R.id.nameText));
+
+        // Back past the families, the compare screen and the detail, the family's list keeps its
+        // own title.
+        for (int i = 0; i < 4; i++) {
+            activity.onBackPressed();
+            BrowseTest.settle();
+        }
+        assertEquals("Desktop Processor 7 Family", BrowseTest.text(activity.findViewById(R.id.content), R.id.nameText));
+    }
+
     /** Turns the device: the screen's new qualifiers, then the configuration change. */
     static void turn(ActivityController<MainActivity> controller, String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
