@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.intel.masterbrandapp.models.ProductCategory;
+import com.intel.masterbrandapp.models.ProductCategoryType;
 import com.intel.masterbrandapp.models.ProductType;
 
 import org.junit.Test;
@@ -115,13 +117,30 @@ public class BrowseTest {
 
         assertEquals("Desktop Processors", text(activity.findViewById(R.id.content), R.id.nameText));
         assertEquals(List.of("Desktop Processor 7 Family", "Desktop Processor 5 Family",
-                "#Use", "Office", "Gaming", "Content Creation",
-                "#Cores", "Core 12", "Core 8", "Core 6"), familyScreen(list));
+                "#Cores", "Core 6", "Core 8", "Core 12",
+                "#Use", "Content Creation", "Gaming", "Office"), familyScreen(list));
         for (int g = 0; g < 3; g++) {
             assertTrue(list.isGroupExpanded(g));
         }
         list.collapseGroup(1);
         assertTrue(list.isGroupExpanded(1));
+    }
+
+    @Test
+    public void categoriesSortByTheirTextAndNumbers() {
+        ProductCategoryType type = new ProductCategoryType();
+        for (String name : List.of("Cores", "Core 12", "Gaming", "Core 8", "Content Creation")) {
+            ProductCategory category = new ProductCategory();
+            category.name = name;
+            type.categories.add(category);
+        }
+        type.sortProductCategories();
+
+        List<String> names = new ArrayList<String>();
+        for (ProductCategory category : type.categories) {
+            names.add(category.name);
+        }
+        assertEquals(List.of("Content Creation", "Core 8", "Core 12", "Cores", "Gaming"), names);
     }
 
     @Test

@@ -47,8 +47,8 @@ public class LocalizationTest {
 
         assertEquals("Desktop Processors", BrowseTest.text(activity.findViewById(R.id.content), R.id.nameText));
         assertEquals(List.of("Desktop Processor 7 Family", "Desktop Processor 5 Family",
-                "#Use", "Office", "Gaming", "Content Creation",
-                "#Cores", "Core 12", "Core 8", "Core 6"),
+                "#Cores", "Core 6", "Core 8", "Core 12",
+                "#Use", "Content Creation", "Gaming", "Office"),
                 BrowseTest.familyScreen((ExpandableListView) activity.findViewById(R.id.listView)));
     }
 }

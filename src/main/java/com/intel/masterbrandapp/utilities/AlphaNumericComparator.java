@@ -64,8 +64,8 @@ public class AlphaNumericComparator implements Comparator {
 			    // digit conversion.
 			    } while (Character.isDigit(c2) && Character.isDigit(b[0]));
 			    
-			    String as = new String(a);
-			    String bs = new String(b);
+			    String as = new String(a, 0, aCurrent);
+			    String bs = new String(b, 0, bCurrent);
 			    
 			    // Check if all of the character arrays are digits. If they are
 			    // we want to convert them to an integer to compare. 
@@ -74,12 +74,12 @@ public class AlphaNumericComparator implements Comparator {
 				    Integer ai = new Integer(as.replaceAll("[^\\d]", ""));
 				    Integer bi = new Integer(bs.replaceAll("[^\\d]", ""));
 
-				    result = bi.compareTo(ai);
+				    result = ai.compareTo(bi);
 				    
 			    // If both of the character arrays are not digits, we want to compare 
 			    // them. 
 			    } else {
-			    	result = bs.compareTo(as);
+			    	result = as.compareTo(bs);
 			    }
 			    
 			    if (result != 0) {
