@@ -54,7 +54,8 @@ public class LandingScreenFragment extends BaseFragment implements ProductsApi.O
 	private DialogInterface.OnClickListener onInitialClickListener = new DialogInterface.OnClickListener()
 	{
 		public void onClick(final DialogInterface dialog, final int which) {
-			// A non-cancelable dialog stays up until onInitializationComplete dismisses it.
+			// A non-cancelable dialog stays up until onInitializationComplete or
+			// onInitializationFailure dismisses it.
 			progressDialog=new ProgressDialog(getActivity());
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
@@ -431,5 +432,8 @@ public class LandingScreenFragment extends BaseFragment implements ProductsApi.O
 	@Override
 	public void onInitializationFailure(String msg) 
 	{
+		isDoneLoading=true;
+		progressDialog.dismiss();
+		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 }

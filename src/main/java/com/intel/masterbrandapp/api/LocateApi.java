@@ -82,7 +82,9 @@ public class LocateApi {
                 InputStream in = new BufferedInputStream(conn.getInputStream());
 
                 StoresXmlParser parser = new StoresXmlParser();
-                if (parser.parse(in)) {
+                boolean parsed = parser.parse(in);
+                in.close();
+                if (parsed) {
                 	return parser.getStores();
                 } else {
                     return new Exception("Unable to parse XML");

@@ -88,6 +88,7 @@ public class ProductContent implements Comparable<ProductContent> {
 						try {
 							((MainActivity) linearLayout.getContext()).getBitmapFromImageCache(myImageView, pc.url, false);
 						} catch (IOException e) {
+							myImageView.setImageResource(R.drawable.intel_placeholder);
 						}
 
 						// set the padding

@@ -64,15 +64,13 @@ public class ProductDetailProductView extends RelativeLayout {
 	        }
 	        catch (MalformedURLException e) {
 	        	// A failed lookup is only printed, so construction still finishes. The placeholder
-	        	// goes on the logo view.
-	        	ImageView logo = (ImageView)findViewById(R.id.logo);
-	            logo.setImageResource(R.drawable.intel_placeholder);
+	        	// goes on the product image.
+	            mImage.setImageResource(R.drawable.intel_placeholder);
 	            
 	            e.printStackTrace();
 	        }
 	        catch (IOException e) {
-	        	ImageView logo = (ImageView)findViewById(R.id.logo);
-	            logo.setImageResource(R.drawable.intel_placeholder);
+	            mImage.setImageResource(R.drawable.intel_placeholder);
 	            
 	            e.printStackTrace();
 	        }
