@@ -233,7 +233,7 @@ public class LandingScreenFragment extends BaseFragment implements ProductsApi.O
 		int size = listProductType.size();
 		for (int i = 0; i < size; i++) 
 		{
-			ProductType pt = (ProductType) listProductType.get(i);
+			ProductType pt = listProductType.get(i);
 			builder.append(pt.id);
 			
 			if ((i + 1) < size)

@@ -322,7 +322,7 @@ public class ProductFamilyFragment extends BaseFragment {
 			// Cells are recycled across groups, so each branch resets both texts, the logo
 			// visibility and the tag.
 			if (groupPosition == 0) {
-				ProductFamily productFamily = (ProductFamily) productFamilies.get(childPosition);
+				ProductFamily productFamily = productFamilies.get(childPosition);
 				logo.setVisibility(View.VISIBLE);
 				// A null image name shows the placeholder. Otherwise the logo loads through the
 				// activity's image cache, falling back to the placeholder on an error.

@@ -430,8 +430,7 @@ public class ProductsApi {
     public static List<ProductCategoryType> getProductCategoryTypes(CharSequence productTypeId) {
         for (ProductType pt : productTypes) {
             if (pt.id.equals(productTypeId)) {
-                final List<ProductCategoryType> catTypes = new ArrayList<ProductCategoryType>(pt.categories);
-                return catTypes;
+                return new ArrayList<ProductCategoryType>(pt.categories);
             }
         }
         return null;

@@ -60,7 +60,7 @@ public class ProductDetailProductView extends RelativeLayout {
 	        // ClassCastException, which is not caught here.
 	        try {
 	            // get product image from the image cache
-	            ((MainActivity)context).getBitmapFromImageCache((ImageView)mImage, imageURL, true);
+	            ((MainActivity)context).getBitmapFromImageCache(mImage, imageURL, true);
 	        }
 	        catch (MalformedURLException e) {
 	        	// A failed lookup is only printed, so construction still finishes. The placeholder

@@ -138,7 +138,7 @@ public class ValueIndicatorSeekBar extends LinearLayout {
         // left at max. max/2 is integer division: max 7 gives 3.
         int seekAdj = (progress - (max/2)) * -1;
         float halfSeek = (max/2);
-        float correctionPercent = (float)seekAdj / (float)halfSeek;
+        float correctionPercent = (float)seekAdj / halfSeek;
         padding = (int)((float)padding + (correctionPercent * (float)paddingCorrection));
         
         //Adjust for bounds
