@@ -165,7 +165,7 @@ public class LocateActivity extends MapActivity implements LocateApi.StoreReques
 			actionBarButton.setText(R.string.txt_list);
 			enableGps();
 		}
-		else if(resultCode == 100){
+		else if(resultCode == MainActivity.RESULT_RETURN_TO_LANDING){
 			setResult(resultCode);
 			finish();
 
@@ -223,7 +223,7 @@ public class LocateActivity extends MapActivity implements LocateApi.StoreReques
 		switch (view.getId())
 		{
 			case R.id.productsButton:
-				setResult(100);
+				setResult(MainActivity.RESULT_RETURN_TO_LANDING);
 				finish();
 				break;
 			
@@ -262,7 +262,7 @@ public class LocateActivity extends MapActivity implements LocateApi.StoreReques
 	 * @param v The back to product view button
 	 */
 	public void onNavigateHomeClick(View v) {
-		setResult(100);
+		setResult(MainActivity.RESULT_RETURN_TO_LANDING);
 		finish();
 	}
 	

@@ -100,7 +100,7 @@ public class LocateDetailActivity extends MapActivity implements View.OnClickLis
 
     /**
      * Any result other than cancel from a child screen is passed up and this screen closes, so
-     * codes such as RESULT_RETURN_TO_LANDING or 200 reach MainActivity.
+     * codes such as RESULT_RETURN_TO_LANDING or RESULT_SHOW_MAP reach MainActivity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -162,12 +162,12 @@ public class LocateDetailActivity extends MapActivity implements View.OnClickLis
                         .setCustomDimension(61, "iap:11472")
                         .build());
 		
-                // MainActivity reopens LocateActivity when it receives 200.
-                setResult(200);
+                // MainActivity reopens LocateActivity when it receives RESULT_SHOW_MAP.
+                setResult(LocateActivity.RESULT_SHOW_MAP);
                 finish();
                 break;
             case R.id.settingsButton:
-                startActivityForResult(new Intent(this, SettingsActivity.class), 200);
+                startActivityForResult(new Intent(this, SettingsActivity.class), LocateActivity.REQUEST_FROM_LOCATE);
                 break;
         }
 

@@ -92,7 +92,7 @@ public class LocateDetailMapActivity extends MapActivity {
     }
 
     public void onMenuButtonClick(View v) {
-        // Same handling as in LocateDetailActivity: results 100 and 200 travel back to
+        // Same handling as in LocateDetailActivity: RESULT_RETURN_TO_LANDING and RESULT_SHOW_MAP travel back to
         // MainActivity, which acts on them.
         switch (v.getId()) {
             case R.id.productsButton:
@@ -111,11 +111,11 @@ public class LocateDetailMapActivity extends MapActivity {
                         .setCustomDimension(61, "iap:11472")
                         .build());
 		
-                setResult(200);
+                setResult(LocateActivity.RESULT_SHOW_MAP);
                 finish();
                 break;
             case R.id.settingsButton:
-                startActivityForResult(new Intent(this, SettingsActivity.class), 200);
+                startActivityForResult(new Intent(this, SettingsActivity.class), LocateActivity.REQUEST_FROM_LOCATE);
                 break;
         }
 

@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
         // Overwritten on every result, so any other code clears a pending pop.
         popBackOnResume = resultCode == MainActivity.RESULT_RETURN_TO_LANDING;
         // Handle Locate button click (store results)
-        if (resultCode == 200) {
+        if (resultCode == LocateActivity.RESULT_SHOW_MAP) {
             Intent intent = new Intent(this, LocateActivity.class);
             startActivityForResult(intent, MainActivity.REQUEST_FROM_MAIN);
         }

@@ -15,7 +15,7 @@ import com.intel.masterbrandapp.utilities.Utils;
 import com.intel.masterbrandapp.views.MenuView;
 
 /**
- * Settings screen with a side menu. Result 100 sends the caller to products and 200 to locate.
+ * Settings screen with a side menu. RESULT_RETURN_TO_LANDING sends the caller to products and RESULT_SHOW_MAP to locate.
  */
 public class SettingsActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
 
@@ -28,7 +28,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		setContentView(R.layout.settings_activity);
 		
 		// Mode 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences("IntelAppPreferences", 0);
+		preferences = getSharedPreferences("IntelAppPreferences", MODE_PRIVATE);
 		
 		menuView = (MenuView) findViewById(R.id.menuView);
 		
@@ -58,7 +58,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Passes a products request from a child activity up to the caller and closes this screen
 		// too.
-		if(resultCode == 100){
+		if(resultCode == MainActivity.RESULT_RETURN_TO_LANDING){
 			setResult(resultCode);
 			finish();
 		}
@@ -77,7 +77,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	public void onMenuButtonClick(View v) {
 		switch (v.getId()) {
             case R.id.productsButton: {
-                setResult(100);
+                setResult(MainActivity.RESULT_RETURN_TO_LANDING);
                 finish();
                 break;
             }
@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
                 /**
                  * End of analytics
                  */
-                setResult(200);
+                setResult(LocateActivity.RESULT_SHOW_MAP);
                 finish();
                 break;
             }

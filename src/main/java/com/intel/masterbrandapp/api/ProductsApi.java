@@ -1031,10 +1031,10 @@ public class ProductsApi {
                     } else if ("ContentType".equals(fieldname)) {
                         productContent.type = parser.getIntValue();
                     } else if ("TextContent".equals(fieldname)
-                            && productContent.type == 3) {
+                            && productContent.type == ProductContent.TYPE_TEXT) {
                         productContent.text = parser.getText();
                     } else if ("ButtonTitle".equals(fieldname)
-                            && productContent.type == 2) {
+                            && productContent.type == ProductContent.TYPE_BUTTON) {
                         productContent.text = parser.getText();
                     } else if ("ButtonDestinationUri".equals(fieldname)) {
                         productContent.url = parser.getText();
