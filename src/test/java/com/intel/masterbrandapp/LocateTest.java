@@ -114,8 +114,8 @@ public class LocateTest {
 
         // The menu's Locate in the detail goes back to the map, its Products to the landing screen
         detailActivity.findViewById(R.id.locateButton).performClick();
-        assertEquals(200, shadowOf(detailActivity).getResultCode());
-        shadowOf(activity).receiveResult(detail, 200, null);
+        assertEquals(LocateActivity.RESULT_SHOW_MAP, shadowOf(detailActivity).getResultCode());
+        shadowOf(activity).receiveResult(detail, LocateActivity.RESULT_SHOW_MAP, null);
         assertFalse(list.isShown());
         activity.findViewById(R.id.productsButton).performClick();
         assertEquals(MainActivity.RESULT_RETURN_TO_LANDING, shadowOf(activity).getResultCode());

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Menu: its Products, Locate and Settings buttons move between the screens, and the result codes
- * that the activities pass (100 home, 200 locate) take MainActivity where they say.
+ * that the activities pass (RESULT_RETURN_TO_LANDING home, RESULT_SHOW_MAP locate) take MainActivity where they say.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -43,16 +43,16 @@ public class MenuTest {
         assertEquals(LocateActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // Settings' Locate closes Settings with 200, and MainActivity opens the locator
+        // Settings' Locate closes Settings with RESULT_SHOW_MAP, and MainActivity opens the locator
         SettingsActivity settings = openSettings(main);
         settings.findViewById(R.id.locateButton).performClick();
         assertTrue(settings.isFinishing());
-        assertEquals(200, shadowOf(settings).getResultCode());
-        shadowOf(main).receiveResult(settings.getIntent(), 200, null);
+        assertEquals(LocateActivity.RESULT_SHOW_MAP, shadowOf(settings).getResultCode());
+        shadowOf(main).receiveResult(settings.getIntent(), LocateActivity.RESULT_SHOW_MAP, null);
         assertEquals(LocateActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // Settings' Products closes Settings with 100: back on MainActivity, the landing screen
+        // Settings' Products closes Settings with RESULT_RETURN_TO_LANDING: back on MainActivity, the landing screen
         main.onTimeIsMoneyClick(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
