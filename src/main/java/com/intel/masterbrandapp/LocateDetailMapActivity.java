@@ -92,8 +92,8 @@ public class LocateDetailMapActivity extends MapActivity {
     }
 
     public void onMenuButtonClick(View v) {
-        // Same handling as in LocateDetailActivity: RESULT_RETURN_TO_LANDING and RESULT_SHOW_MAP travel back to
-        // MainActivity, which acts on them.
+        // Same handling as in LocateDetailActivity: RESULT_RETURN_TO_LANDING and RESULT_SHOW_MAP
+        // travel back to MainActivity, which acts on them.
         switch (v.getId()) {
             case R.id.productsButton:
                 setResult(MainActivity.RESULT_RETURN_TO_LANDING);
